@@ -1,0 +1,7 @@
+package com.dradelin.sdk;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SdkParam {
+}
