@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.dradelin.util.Util;
 import com.garrenia.nativetoolkit.NativeToolKitCtr;
 
 public class DownloadFileService extends IntentService 
@@ -124,7 +123,7 @@ public class DownloadFileService extends IntentService
 					mDownloadNotification.clearNotification(mNotificationId);
 					
 					// 安装
-					Util.installApk(DownloadFileService.this.getApplicationContext(), mSavePath);
+					ApkUtil.installApkIntent(DownloadFileService.this.getApplicationContext(), mSavePath);
 					break;
 				case REFURBISH_DOWNLOAD:
 					NativeToolKitCtr.DownloadChange(String.valueOf(msg.arg1));

@@ -177,7 +177,7 @@ public class PickPhotoActivity extends Activity{
                 // Name and number come from the first row only. If the query returns no rows,
                 // those keys are absent from the JSON.
                 String[] projection1 = new String[]{
-                        ContactsContract.Contacts.Data.CONTACT_ID,
+                        ContactsContract.Data.CONTACT_ID,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.NUMBER
                 };
