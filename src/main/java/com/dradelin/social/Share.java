@@ -209,7 +209,7 @@ public class Share {
                 imageUrl = json.getString("imageUrl");
             }
             if (packageName.equals("com.facebook.katana")) {
-                facebookTextShare(url, content);
+                facebookTextShare(content, url);
             }else if (packageName.equals("com.twitter")) {
                 ShareTwitter(content, url);
             }else if (packageName.equals("com.whatsapp")) {
