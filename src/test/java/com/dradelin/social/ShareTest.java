@@ -186,6 +186,10 @@ public class ShareTest {
         assertEquals("hi", element.getString("title"));
         assertEquals(Uri.parse("http://i"), element.getParcelable("imageUrl"));
         assertEquals(Uri.parse("http://a.b"), element.getBundle("button").getParcelable("url"));
+        Share.ShareFacebook("hi", "http://a.b");
+        assertEquals(Uri.parse("http://a.b"), fbShown("com.facebook.katana").intent.getParcelableExtra("contentUrl"));
+        Share.ShareMessager("hi", "http://a.b", "http://i");
+        assertEquals("hi", fbShown("com.facebook.orca").intent.getStringExtra("contentTitle"));
 
         sa.clearNextStartedActivities();
         Share.ShareToApp("{\"packageName\":\"com.other\",\"content\":\"hi\"}");
