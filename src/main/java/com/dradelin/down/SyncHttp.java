@@ -1,29 +1,36 @@
 package com.dradelin.down;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.BasicHttpEntity;
 
 public class SyncHttp 
 {
 	/**
 	 * GET with an optional "Range" header. Null when the server answers with an error status.
+	 * HttpURLConnection, because Android's own org.apache.http.conn.ssl classes break
+	 * httpclient's HttpClients (NoSuchFieldError AllowAllHostnameVerifier.INSTANCE).
 	 */
 	public static HttpEntity httpGet(String url, String range) throws IOException
 	{
-		HttpGet get = new HttpGet(url);
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		// No gzip, so the length is the file's
+		connection.setRequestProperty("Accept-Encoding", "identity");
 		if (range != null)
 		{
-			get.addHeader("Range", range);
+			connection.setRequestProperty("Range", range);
 		}
-		HttpResponse response = HttpClients.createDefault().execute(get);
-		if (response.getStatusLine().getStatusCode() >= 400)
+		if (connection.getResponseCode() >= 400)
 		{
+			connection.disconnect();
 			return null;
 		}
-		return response.getEntity();
+		BasicHttpEntity entity = new BasicHttpEntity();
+		entity.setContent(connection.getInputStream());
+		entity.setContentLength(connection.getContentLengthLong());
+		return entity;
 	}
 }
