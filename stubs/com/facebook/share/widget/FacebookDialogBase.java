@@ -15,9 +15,8 @@ import com.facebook.share.model.ShareContent;
 
 public abstract class FacebookDialogBase {
     public static final String ACTION_PLATFORM_ACTIVITY = "com.facebook.platform.PLATFORM_ACTIVITY";
-    // Result extras the app sends back: an error text (checked first) and the new post's id.
+    // Result extra the app sends back with an error text.
     public static final String EXTRA_ERROR = "error";
-    public static final String EXTRA_POST_ID = "postId";
 
     private final Activity activity;
     private final int requestCode;
@@ -39,7 +38,7 @@ public abstract class FacebookDialogBase {
             if (error != null) {
                 callback.onError(new FacebookException(error));
             } else if (resultCode == Activity.RESULT_OK) {
-                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                callback.onSuccess(new Sharer.Result());
             } else {
                 callback.onCancel();
             }
