@@ -86,7 +86,8 @@ public class BitmapUtil {
 		return copy;
 	}
 
-	// The file's MediaStore image Uri, inserting a row for it when there is none.
+	// The file's MediaStore image Uri, inserting a row for it when there is none; the file Uri
+	// when MediaStore refuses the row.
 	public static Uri getImageContentUri(Context context, File file) {
 		String path = file.getAbsolutePath();
 		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -99,6 +100,11 @@ public class BitmapUtil {
 		}
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, path);
-		return context.getContentResolver().insert(images, values);
+		try {
+			return context.getContentResolver().insert(images, values);
+		} catch (IllegalArgumentException e) {
+			// From Android 11 on MediaStore refuses a _data path (app-private copies among them).
+			return Uri.fromFile(file);
+		}
 	}
 }
