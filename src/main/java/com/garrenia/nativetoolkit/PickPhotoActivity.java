@@ -2,7 +2,6 @@ package com.garrenia.nativetoolkit;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -13,6 +12,8 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.dradelin.util.BitmapUtil;
 import com.dradelin.util.Debug;
@@ -323,15 +324,12 @@ public class PickPhotoActivity extends Activity{
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if(intent.resolveActivity(getPackageManager()) != null) {
 
-            ContentValues values = new ContentValues(2);
             //返回大图
             photoPath = Environment.getExternalStorageDirectory() + File.separator + String.format("pic%s.jpg", System.currentTimeMillis());
-            // The DATA column ties the new MediaStore row to photoPath, which is where
-            // onActivityResult looks for the captured file.
-            values.put(MediaStore.Images.ImageColumns.DATA, photoPath);
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-
-            mPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // MediaStore refuses a _data path from Android 11 on, so the camera writes to photoPath,
+            // where onActivityResult looks for it, through the app's FileProvider.
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            mPhotoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(photoPath));
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
         startActivityForResult(intent, CAPTURE_PHOTO);
