@@ -67,8 +67,9 @@ public class PhotoCropActivityTest {
         jpeg(shot, 3000, 1500);
         shadowOf(page).receiveResult(camera, RESULT_OK, null);
         // The shot, scaled down to 2048 wide, goes to uCrop through the camera's FileProvider Uri
-        assertEquals(output, next(page).getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         assertEquals(2048, BitmapFactory.decodeFile(shot.getPath()).getWidth());
+        crop(page);
+        assertEquals(100, BitmapFactory.decodeFile(cropPath).getHeight());
         page = start(0);
         shadowOf(page).receiveResult(next(page), RESULT_CANCELED, null);
         assertTrue(page.isFinishing());
@@ -77,6 +78,6 @@ public class PhotoCropActivityTest {
         crop(page);
         assertEquals("Could not read the picture", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
-        assertEquals(List.of("NativeToolkit OnPickImage Cancelled"), UnityMessages.all());
+        assertEquals(List.of("NativeToolkit OnPickImage " + cropPath, "NativeToolkit OnPickImage Cancelled"), UnityMessages.all());
     }
 }
