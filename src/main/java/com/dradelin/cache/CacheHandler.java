@@ -172,6 +172,9 @@ public class CacheHandler {
 				Cache infoData = new Cache();
 				if (infoArray != null && infoArray.size() > 0)
 					infoData = (Cache) infoArray.get(0);
+				// A row moving from disk to the table drops its file
+				if (infoData.id != 0 && infoData.flag == false)
+					removeFile(url + CACHE_FILE_EXTNAME);
 				infoData.key = url;
 				infoData.content = bytes;
 				infoData.contentLength = dataSize;

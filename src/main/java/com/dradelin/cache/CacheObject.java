@@ -32,7 +32,7 @@ public class CacheObject {
 	}
 
 	public Object getCacheObject() {
-		return mObj;
+		return mObj == null ? null : mObj.get();
 	}
 
 	public byte[] getRawData() {
@@ -73,6 +73,10 @@ public class CacheObject {
 			}
 			return null;
 		} else {
+			// The bytes may have been dropped by the GC
+			if (mRawData.get() == null) {
+				return null;
+			}
 			mObj = new SoftReference<Object>(new String(mRawData.get()));
 			mRawData = null;
 			mType = TYPE_OBJECT;

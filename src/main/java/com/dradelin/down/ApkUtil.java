@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import androidx.core.content.FileProvider;
 
@@ -119,11 +118,9 @@ public class ApkUtil
 					
 					Object packageParser = null;
 					
-						packageParser =  packageParserClass.getConstructor(String.class).newInstance(apkPath);
-						DisplayMetrics displayMetrics = new DisplayMetrics();
-						displayMetrics.setToDefaults();
-						Method method = packageParserClass.getDeclaredMethod("parsePackage", new Class[]{File.class,String.class,DisplayMetrics.class,int.class});
-						Object pkg = method.invoke(packageParser,new Object[]{new File(apkPath),apkPath, displayMetrics, 0});
+						packageParser =  packageParserClass.getConstructor().newInstance();
+						Method method = packageParserClass.getDeclaredMethod("parsePackage", new Class[]{File.class,int.class});
+						Object pkg = method.invoke(packageParser,new Object[]{new File(apkPath), 0});
 						if(pkg == null)
 							return false;
 						Field appInfoFld =	pkg.getClass().getDeclaredField("applicationInfo");

@@ -61,7 +61,8 @@ public class DownloadFileService extends IntentService
 		
 		mDownloadNotification = new DownloadNotification(DownloadFileService.this, mFileName, mNotificationId);
 		
-		new AsyncDownloadFile(DownloadFileService.this, mUrl, mSavePath, mNotificationId).execute(mUrl);
+		// Runs on this service's worker thread, so the service stops only after the download
+		new AsyncDownloadFile(DownloadFileService.this, mUrl, mSavePath, mNotificationId).doInBackground(mUrl);
 	}
 	
 	

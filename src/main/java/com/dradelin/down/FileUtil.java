@@ -74,6 +74,7 @@ public class FileUtil
 					file.createNewFile();
 					
 					downloadingCount++;
+					progressStart = 0;
 					
 					String fileName = savePath.substring(savePath.lastIndexOf("/") + 1, savePath.length());
 					
@@ -112,8 +113,8 @@ public class FileUtil
 					outputStream.close();
 					inputStream.close();
 					
-					downloadNotification.clearNotification(notificationId);
 					downloadNotification.updateNotification(100, notificationId);
+					downloadNotification.clearNotification(notificationId);
 					
 					// 安装
 					ApkUtil.installApkIntent(context, savePath);
@@ -143,6 +144,7 @@ public class FileUtil
 				else if (file.length() < total)
 				{
 					downloadingCount++;
+					progressStart = 0;
 					
 					long downloadIndex = file.length();
 					long downloadLength = downloadIndex;
@@ -183,16 +185,16 @@ public class FileUtil
 							downloadNotification.updateNotification(progress, notificationId);
 						}
 						
-						//完成100%
-						downloadNotification.updateNotification(100, notificationId);
-						
 						if(downloadLength == total){
+							//完成100%
+							downloadNotification.updateNotification(100, notificationId);
 							
 							// 安装
 							ApkUtil.installApkIntent(context, savePath);
 							downloadNotification.clearNotification(notificationId);
 							
 							// 停止服务
+							downloadingCount--;
 							if (downloadingCount <= 0)
 							{
 								DownloadFileService.sendMsg(DownloadFileService.STOP_SERVICE);
@@ -201,6 +203,8 @@ public class FileUtil
 							break;
 						}
 					}
+					randomAccessFile.close();
+					inputStream2.close();
 					
 					return;
 				}

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -117,11 +118,18 @@ public class CacheHandlerTest {
 		cache.setLocalResource("json", "{\"a\":1}", true, false);
 		CacheObject json = cache.getCache("json");
 		assertEquals("{\"a\":1}", json.getJSonString());
+		assertEquals("{\"a\":1}", json.getCacheObject());
 		assertSame(json, cache.getCache("json"));
 		assertNull(json.getBitmap());
 
 		cache.setLocalResource("raw", new byte[] {1, 2, 3});
-		assertArrayEquals(new byte[] {1, 2, 3}, cache.getCache("raw").getRawData());
+		CacheObject raw = cache.getCache("raw");
+		assertArrayEquals(new byte[] {1, 2, 3}, raw.getRawData());
+		// Bytes the GC dropped read as no string
+		Field bytes = CacheObject.class.getDeclaredField("mRawData");
+		bytes.setAccessible(true);
+		((SoftReference<?>) bytes.get(raw)).clear();
+		assertNull(raw.getJSonString());
 		assertNull(cache.getCache("none"));
 	}
 

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -31,7 +30,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,7 +61,6 @@ public class DownloadFileServiceTest {
 			}
 		});
 		server.start();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// FileProvider keeps its roots from an earlier test's directories
 		UnityMessages.setStatic(FileProvider.class, "sCache", new HashMap<>());
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
@@ -116,8 +116,13 @@ public class DownloadFileServiceTest {
 		assertEquals(Arrays.asList((String) null), ranges);
 
 		ranges.clear();
+		shadowOf(activity.getApplication()).getNextStoppedService();
+		UnityMessages.capture();
 		download(apk("part.apk", 2000));
 		assertEquals(Arrays.asList(null, "bytes=2000-5000"), ranges);
+		// 100 once, at the end, and the service stops
+		assertEquals(1, Collections.frequency(UnityMessages.all(), "NativeToolkit OnDownloadChange 100"));
+		assertNotNull(shadowOf(activity.getApplication()).getNextStoppedService());
 	}
 
 	@Test
@@ -142,6 +147,9 @@ public class DownloadFileServiceTest {
 		assertTrue(ApkUtil.isApkAvailable(activity, pkg));
 		assertFalse(ApkUtil.isApkAvailable(activity, none));
 		assertFalse(ApkUtil.isCanInstall(activity, apk("a.txt", 10).getPath()));
+		File game = apk("game.apk", 0);
+		Files.copy(new File("target/resources.ap_").toPath(), game.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertTrue(ApkUtil.isCanInstall(activity, game.getPath()));
 		assertFalse(ApkUtil.isCanInstall(activity, apk("missing.apk", -1).getPath()));
 
 		ApkUtil.startApk(activity, none);
