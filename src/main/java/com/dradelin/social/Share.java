@@ -353,6 +353,11 @@ public class Share {
                 // no-op, keeps the default type
             }
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            // no-op, the type is already read
+        }
         return suffix;
     }
 
@@ -365,11 +370,11 @@ public class Share {
         File file = new File(MainActivity.getUnityActivity().getExternalFilesDir("share"), "shareTemp.png");
         try {
             Bitmap bitmap = GetNetBitmap(imageUrl);
-            FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,10 +388,8 @@ public class Share {
      */
     public static Bitmap GetNetBitmap(String imageUri) {
         Bitmap bitmap = null;
-        try {
-            // 加载fileUrl地址图片
-            URL fileUrl = new URL(imageUri);
-            InputStream is = new BufferedInputStream(fileUrl.openStream(), 1024);
+        // 加载fileUrl地址图片
+        try (InputStream is = new BufferedInputStream(new URL(imageUri).openStream(), 1024)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             BufferedOutputStream bos = new BufferedOutputStream(baos, 1024);
             byte[] data = new byte[1024];
@@ -523,8 +526,7 @@ public class Share {
         protected Bitmap doInBackground(String... str) {
             String thumbUrl = str[0];
             Bitmap mIcon = null;
-            try {
-                InputStream in = new java.net.URL(thumbUrl).openStream();
+            try (InputStream in = new java.net.URL(thumbUrl).openStream()) {
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -534,8 +536,8 @@ public class Share {
     }
 
     private static Bitmap LoadLocalImg(String filePath) {
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(filePath));
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
         }
