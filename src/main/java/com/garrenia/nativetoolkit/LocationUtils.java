@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.dradelin.Common.Common;
 import com.dradelin.util.Debug;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -137,13 +138,14 @@ public class LocationUtils {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
         }
 
-        // After 60 s, "404" is sent from the Timer thread and the listener is dropped.
+        // After 60 s, "404" is sent from the Timer thread, and the timer and the listener are dropped.
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 Debug.Warning("Require GPS time out, stop requesting!!!");
                 CallBackError("404");
+                removeTimer();
                 remove();
             }
         };
@@ -152,8 +154,8 @@ public class LocationUtils {
     }
 
     /**
-     * A null fix is sent as "404". countryCode is added only when the geocoder finds an address.
-     * On any exception the error is logged and nothing is sent.
+     * A null fix is sent as "404". countryCode is added only when the geocoder finds an address;
+     * a geocoder that fails, e.g. offline, leaves it out.
      */
     public static void CallBackLocation(Location location) {
         try {
@@ -162,7 +164,12 @@ public class LocationUtils {
                 return;
             }
             Geocoder geocoder = new Geocoder(MainActivity.getUnityActivity().getApplicationContext());
-            List<Address> ads = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> ads = null;
+            try {
+                ads = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            } catch (IOException e) {
+                // no country code
+            }
 
             JSONObject param = new JSONObject();
             param.put("Method", "OnGetLocation");

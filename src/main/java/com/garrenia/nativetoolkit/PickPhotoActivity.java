@@ -108,7 +108,7 @@ public class PickPhotoActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On cancel, album and camera report "Cancelled" as plain text, while contacts report the
-        // JSON object {"cancelled":"true"}. A cancelled crop sends nothing to Unity.
+        // JSON object {"cancelled":"true"}. A cancelled crop reports "Cancelled" to OnPickImage.
         if(resultCode != RESULT_OK)
         {
             if(requestCode == PICK_IMAGE)
@@ -122,6 +122,8 @@ public class PickPhotoActivity extends Activity{
                 UnityPlayer.UnitySendMessage("NativeToolkit", "OnPickContactFinished", new JSONObject(res).toString());
                 finish();
             }
+            else if(requestCode == REQUEST_CUT_PHOTO || requestCode == REQUEST_CODE_CROP_SYSTEM)
+                UnityPlayer.UnitySendMessage("NativeToolkit", "OnPickImage", "Cancelled");
 
             finish();
             return;
@@ -142,7 +144,8 @@ public class PickPhotoActivity extends Activity{
         //接收相机返回结果
         else if(requestCode == CAPTURE_PHOTO){
             // The photo is copied into app-private storage. The public file is deleted only when
-            // the copy wrote at least one byte, and cropping then works on the private copy.
+            // the copy wrote at least one byte, and cropping then works on the private copy. A shot
+            // that can't be had ends as a cancelled one.
             try {
                 File imgFile  = new File(photoPath);
                 if(imgFile.exists())
@@ -154,10 +157,15 @@ public class PickPhotoActivity extends Activity{
                         imgFile.delete();
                         startPhotoZoom(Uri.fromFile(tempImg));
                     }
+                    else
+                    {
+                        UnityPlayer.UnitySendMessage("NativeToolkit", "OnCameraFinished", "Cancelled");
+                        finish();
+                    }
                 }
                 else
                 {
-                    // If no file exists at photoPath, the flow ends without any message to Unity.
+                    UnityPlayer.UnitySendMessage("NativeToolkit", "OnCameraFinished", "Cancelled");
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -165,6 +173,8 @@ public class PickPhotoActivity extends Activity{
             catch (Exception e)
             {
                 Debug.Error(e.toString());
+                UnityPlayer.UnitySendMessage("NativeToolkit", "OnCameraFinished", "Cancelled");
+                finish();
             }
         }
         else if(requestCode == PICK_CONTACT)
@@ -176,7 +186,7 @@ public class PickPhotoActivity extends Activity{
                 Map<String, String> res = new HashMap<String, String>();
 
                 // Name and number come from the first row only. If the query returns no rows,
-                // those keys are absent from the JSON.
+                // those keys are absent from the JSON, and contact id 0 finds no email.
                 String[] projection1 = new String[]{
                         ContactsContract.Data.CONTACT_ID,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -184,13 +194,13 @@ public class PickPhotoActivity extends Activity{
                 };
 
                 Cursor cursor = getContentResolver().query(contactData, projection1, null, null, null);
+                String contact_id = "0";
                 if(cursor.moveToFirst())
                 {
                     res.put("name",  cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) );
                     res.put("number",  cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                    contact_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 }
-
-                String contact_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 cursor.close();
 
                 Cursor cursor1 = null;
@@ -330,6 +340,13 @@ public class PickPhotoActivity extends Activity{
             // where onActivityResult looks for it, through the app's FileProvider.
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             mPhotoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(photoPath));
+        }
+        else
+        {
+            // No camera app: reported as a cancelled shot
+            UnityPlayer.UnitySendMessage("NativeToolkit", "OnCameraFinished", "Cancelled");
+            finish();
+            return;
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
         startActivityForResult(intent, CAPTURE_PHOTO);

@@ -136,12 +136,22 @@ public class PickPhotoActivityTest {
         assertEquals(List.of("NativeToolkit OnCameraFinished Cancelled"), UnityMessages.all());
     }
 
+    @Test
+    public void noCameraAppEndsAsCancelled() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PickPhotoActivity pick = pick(1);
+        assertTrue(pick.isFinishing());
+        assertEquals(List.of("NativeToolkit OnCameraFinished Cancelled"), UnityMessages.all());
+    }
+
     public static class Contacts extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             boolean mail = u.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
             MatrixCursor c = new MatrixCursor(new String[] {"contact_id", "display_name", "data1"});
-            if (!mail || "contact_id=7".equals(s)) c.addRow(new Object[] {7, "Ann", mail ? "ann@example.com" : "555-0100"});
+            if (a != null) s = s.replace("?", a[0]);
+            // Phone row 0 is absent
+            if (mail ? "contact_id=7".equals(s) : !u.getPath().endsWith("/0")) c.addRow(new Object[] {7, "Ann", mail ? "ann@example.com" : "555-0100"});
             return c;
         }
         public String getType(Uri u) { return null; }
@@ -159,12 +169,17 @@ public class PickPhotoActivityTest {
         assertTrue(pick.isFinishing());
         pick = pick(2);
         shadowOf(pick).receiveResult(next(pick), RESULT_CANCELED, null);
+        pick = pick(2);
+        shadowOf(pick).receiveResult(next(pick), RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "0")));
+        assertTrue(pick.isFinishing());
         List<String> sent = UnityMessages.all();
         JSONObject contact = new JSONObject(sent.get(0).replace("NativeToolkit OnPickContactFinished ", ""));
         assertEquals("Ann", contact.get("name"));
         assertEquals("555-0100", contact.get("number"));
         assertEquals("ann@example.com", contact.get("email"));
         assertEquals("NativeToolkit OnPickContactFinished {\"cancelled\":\"true\"}", sent.get(1));
+        assertEquals("NativeToolkit OnPickContactFinished {}", sent.get(2));
     }
 
     // Taps the button; the legacy graphics shadow describes how the clip was drawn
@@ -192,7 +207,7 @@ public class PickPhotoActivityTest {
         view(page, "widget_custom_titlebar_back").performClick();
         reply(pick, crop, page);
         assertTrue(pick.isFinishing());
-        assertEquals(List.of(), UnityMessages.all());
+        assertEquals(List.of("NativeToolkit OnPickImage Cancelled"), UnityMessages.all());
         page = Robolectric.buildActivity(PageImageCrop.class).setup().get();
         assertEquals("Could not read the picture", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());

@@ -2,6 +2,7 @@ package com.garrenia.nativetoolkit.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -102,6 +103,10 @@ public class PhotoCropActivity extends Activity {
                 // "pic_get_img_failed" must exist.
                 Toast.makeText(this, Util.getId(this, "string", "pic_get_img_failed"), Toast.LENGTH_SHORT).show();
             }
+            // A cancelled or failed crop ends the pick as cancelled
+            if (requestCode == UCrop.REQUEST_CROP) {
+                UnityPlayer.UnitySendMessage( "NativeToolkit", "OnPickImage", "Cancelled");
+            }
 
             finish();
             return;
@@ -135,9 +140,10 @@ public class PhotoCropActivity extends Activity {
                     }
                     startCrop(mPhotoUri);
                 } catch (Exception e) {
-                    // A failure here is only logged. Unity gets no message and the activity stays
-                    // open.
+                    // A shot that can't be read ends as a cancelled one.
                     Debug.Error(e.toString());
+                    UnityPlayer.UnitySendMessage( "NativeToolkit", "OnCameraFinished", "Cancelled");
+                    finish();
                 }
             }
             //剪切图片返回
@@ -146,6 +152,30 @@ public class PhotoCropActivity extends Activity {
                 // Unity receives cropPath itself, not a URI. This relies on UCrop having written
                 // to the file built from that path in startCrop.
                 UnityPlayer.UnitySendMessage( "NativeToolkit", "OnPickImage", this.cropPath);
+                finish();
+            }
+            //联系人
+            else if (requestCode == PICK_CONTACT) {
+                // The same JSON as PickPhotoActivity's: name and number of the first row, and the
+                // contact's first email
+                Map<String, Object> result_dict = new HashMap<>();
+                Cursor cursor = getContentResolver().query(result.getData(), new String[]{
+                        ContactsContract.Data.CONTACT_ID,
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+                if (cursor.moveToFirst()) {
+                    result_dict.put("name", cursor.getString(1));
+                    result_dict.put("number", cursor.getString(2));
+                    Cursor emails = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                            new String[]{ContactsContract.CommonDataKinds.Email.DATA},
+                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{cursor.getString(0)}, null);
+                    if (emails.moveToFirst()) {
+                        result_dict.put("email", emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
+                    }
+                    emails.close();
+                }
+                cursor.close();
+                UnityPlayer.UnitySendMessage( "NativeToolkit", "OnPickContactFinished", new JSONObject(result_dict).toString());
                 finish();
             }
         }
@@ -188,6 +218,10 @@ public class PhotoCropActivity extends Activity {
                 }
                 mIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
                 startActivityForResult(mIntent, CAPTURE_PHOTO);
+        } else {
+            // No camera app: reported as a cancelled shot
+            UnityPlayer.UnitySendMessage( "NativeToolkit", "OnCameraFinished", "Cancelled");
+            finish();
         }
     }
 
@@ -243,12 +277,12 @@ public class PhotoCropActivity extends Activity {
      * 删除照片拍照后生成的临时文件
      */
     private void deleteTempPhotoFile() {
-        // Removes output_image.jpg from the external storage root. Neither photoPath nor cropPath
-        // is touched.
-        File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + "output_image.jpg");
+        // Removes the shot at photoPath and the crop file at cropPath.
+        File tempFile = new File(photoPath);
         if (tempFile.exists() && tempFile.isFile()) {
             tempFile.delete();
         }
+        new File(cropPath).delete();
     }
 
     @Override

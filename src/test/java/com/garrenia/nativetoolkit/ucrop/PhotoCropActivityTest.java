@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import com.garrenia.nativetoolkit.*;
@@ -78,6 +79,27 @@ public class PhotoCropActivityTest {
         crop(page);
         assertEquals("Could not read the picture", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
-        assertEquals(List.of("NativeToolkit OnPickImage " + cropPath, "NativeToolkit OnPickImage Cancelled"), UnityMessages.all());
+        assertEquals(List.of("NativeToolkit OnPickImage " + cropPath, "NativeToolkit OnPickImage Cancelled",
+                "NativeToolkit OnPickImage Cancelled"), UnityMessages.all());
+    }
+
+    @Test
+    public void unreadableShotEndsAsCancelledAndContactIsSent() throws Exception {
+        install(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        PhotoCropActivity page = start(1);
+        Intent camera = next(page);
+        // The shot can't be compressed in place
+        File shot = new File(Environment.getExternalStorageDirectory(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        assertTrue(shot.delete() && shot.mkdir());
+        shadowOf(page).receiveResult(camera, RESULT_OK, null);
+        assertTrue(page.isFinishing());
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        page = start(2);
+        shadowOf(page).receiveResult(next(page), RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "3")));
+        assertTrue(page.isFinishing());
+        assertEquals(List.of("NativeToolkit OnCameraFinished Cancelled",
+                "NativeToolkit OnPickContactFinished {\"number\":\"555-0100\",\"name\":\"Ann\",\"email\":\"ann@example.com\"}"),
+                UnityMessages.all());
     }
 }
