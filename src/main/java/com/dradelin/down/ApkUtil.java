@@ -178,6 +178,10 @@ public class ApkUtil
 			return;
 		}
 		
-		context.startActivity(context.getPackageManager().getLaunchIntentForPackage(apkPackage));
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(apkPackage);
+		if (intent != null)
+		{
+			context.startActivity(intent);
+		}
 	}
 }

@@ -221,15 +221,11 @@ public class FileUtil
 	
 	public boolean continuteDownload(File file, long index, Long endIndex, String url)
 	{
-	    try
+	    try (InputStream inputStream = SyncHttp.httpGet(url, "bytes=" + index + "-" + endIndex).getContent();
+			RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd"))
 		{
-	       HttpEntity httpEntity = SyncHttp.httpGet(url, "bytes=" + index + "-" + endIndex);
-			InputStream inputStream = httpEntity.getContent();
-			
 			byte[] buffer = new byte[1024];
 			long writerIndex = index;
-			
-			RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
 			
 			randomAccessFile.seek(index);
 			
@@ -268,7 +264,7 @@ public class FileUtil
 	
 	public static boolean createFolder(File file) 
 	{
-		if (!file.isDirectory())
+		if (file.exists() && !file.isDirectory())
 		{
 			return false;
 		}
