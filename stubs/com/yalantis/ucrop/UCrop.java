@@ -49,60 +49,48 @@ public class UCrop {
         return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
 
-    // Crop settings, kept in a Bundle that travels in the crop Intent.
+    // Crop settings, kept in a Bundle that travels in the crop Intent. The stand-in crops without UI, so
+    // only the maximum result size is kept; the look and gesture settings change nothing.
     public static class Options {
         private final Bundle optionBundle = new Bundle();
 
         public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
-            optionBundle.putIntArray(EXTRA_PREFIX + ".AllowedGestures", new int[] { tabScale, tabRotate, tabAspectRatio });
         }
 
         public void setToolbarTitle(String text) {
-            optionBundle.putString(EXTRA_PREFIX + ".ToolbarTitle", text);
         }
 
         public void setCropFrameStrokeWidth(int width) {
-            optionBundle.putInt(EXTRA_PREFIX + ".CropFrameStrokeWidth", width);
         }
 
         public void setMaxScaleMultiplier(float multiplier) {
-            optionBundle.putFloat(EXTRA_PREFIX + ".MaxScaleMultiplier", multiplier);
         }
 
         public void setHideBottomControls(boolean hide) {
-            optionBundle.putBoolean(EXTRA_PREFIX + ".HideBottomControls", hide);
         }
 
         public void setShowCropGrid(boolean show) {
-            optionBundle.putBoolean(EXTRA_PREFIX + ".ShowCropGrid", show);
         }
 
         public void setCircleDimmedLayer(boolean circle) {
-            optionBundle.putBoolean(EXTRA_PREFIX + ".CircleDimmedLayer", circle);
         }
 
         public void setShowCropFrame(boolean show) {
-            optionBundle.putBoolean(EXTRA_PREFIX + ".ShowCropFrame", show);
         }
 
         public void setToolbarWidgetColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + ".ToolbarWidgetColor", color);
         }
 
         public void setDimmedLayerColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + ".DimmedLayerColor", color);
         }
 
         public void setToolbarColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + ".ToolbarColor", color);
         }
 
         public void setStatusBarColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + ".StatusBarColor", color);
         }
 
         public void setCropFrameColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + ".CropFrameColor", color);
         }
 
         public void withMaxResultSize(int width, int height) {
