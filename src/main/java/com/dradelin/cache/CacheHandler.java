@@ -112,8 +112,8 @@ public class CacheHandler {
 	// 初始化dataBaseHandler
 	private void initDataHelper() {
 		if (mCacheDataHelper == null)
-			mCacheDataHelper = (CacheDatabaseHelper) OpenHelperManager
-					.getHelper(mContext, CacheDatabaseHelper.class);
+			mCacheDataHelper = OpenHelperManager.getHelper(mContext,
+					CacheDatabaseHelper.class);
 	}
 
 	// 释放dataBaseHelper
@@ -146,10 +146,9 @@ public class CacheHandler {
 			queryBuilder.where().eq(Cache.KEY_FIELD_NAME, url);
 			PreparedQuery<Cache> preparedQuery = queryBuilder.limit(1L)
 					.prepare();
-			List<Cache> infoArray = null;
 			// At most one row per key is read. Reusing it makes createOrUpdate update that row
 			// instead of adding a second one.
-			infoArray = mCacheDao.query(preparedQuery);
+			List<Cache> infoArray = mCacheDao.query(preparedQuery);
 
 			// Exactly 3072 bytes still goes to the database. Only larger payloads become files.
 			if (dataSize > CACHE_STORE_BIG) {
@@ -171,7 +170,7 @@ public class CacheHandler {
 				// 已经存在则赋值给infoData
 				Cache infoData = new Cache();
 				if (infoArray != null && infoArray.size() > 0)
-					infoData = (Cache) infoArray.get(0);
+					infoData = infoArray.get(0);
 				// A row moving from disk to the table drops its file
 				if (infoData.id != 0 && infoData.flag == false)
 					removeFile(url + CACHE_FILE_EXTNAME);
@@ -204,9 +203,7 @@ public class CacheHandler {
 			queryBuilder.where().eq(Cache.KEY_FIELD_NAME, url);
 			PreparedQuery<Cache> preparedQuery = queryBuilder.limit(1L)
 					.prepare();
-			List<Cache> infoArray = null;
-
-			infoArray = mCacheDao.query(preparedQuery);
+			List<Cache> infoArray = mCacheDao.query(preparedQuery);
 
 			// data存在
 			if (infoArray != null && infoArray.size() > 0) {
@@ -321,8 +318,7 @@ public class CacheHandler {
 			queryBuilder.where().eq(Cache.KEY_FIELD_NAME, url);
 			PreparedQuery<Cache> preparedQuery = queryBuilder.limit(1L)
 					.prepare();
-			List<Cache> infoArray = null;
-			infoArray = mCacheDao.query(preparedQuery);
+			List<Cache> infoArray = mCacheDao.query(preparedQuery);
 
 			// data存在
 			if (infoArray != null && infoArray.size() > 0) {
@@ -706,17 +702,17 @@ public class CacheHandler {
 
 	private static class CleanCacheTask extends AsyncTask<Long, Void, Void> {
 
-		private CacheHandler cahceHandler;
+		private CacheHandler cacheHandler;
 
 		public CleanCacheTask(CacheHandler cacheHandler) {
-			this.cahceHandler = cacheHandler;
+			this.cacheHandler = cacheHandler;
 		}
 
 		@Override
 		protected Void doInBackground(Long... params) {
 			try {
 				// params[0] must be present. cleanCache always passes exactly one value.
-				cahceHandler.doCleanCache(params[0]);
+				cacheHandler.doCleanCache(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -726,16 +722,16 @@ public class CacheHandler {
 	}
 
 	private static class CleanAllCacheTask extends AsyncTask<Void, Void, Void> {
-		private CacheHandler cahceHandler;
+		private CacheHandler cacheHandler;
 
 		public CleanAllCacheTask(CacheHandler cacheHandler) {
-			this.cahceHandler = cacheHandler;
+			this.cacheHandler = cacheHandler;
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				cahceHandler.doCleanAll();
+				cacheHandler.doCleanAll();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
