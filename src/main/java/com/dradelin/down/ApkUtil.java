@@ -116,11 +116,9 @@ public class ApkUtil
 				if (apkPath.endsWith(".apk")) {
 					Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
 					
-					Object packageParser = null;
-					
-						packageParser =  packageParserClass.getConstructor().newInstance();
-						Method method = packageParserClass.getDeclaredMethod("parsePackage", new Class[]{File.class,int.class});
-						Object pkg = method.invoke(packageParser,new Object[]{new File(apkPath), 0});
+						Object packageParser = packageParserClass.getConstructor().newInstance();
+						Method method = packageParserClass.getDeclaredMethod("parsePackage", File.class, int.class);
+						Object pkg = method.invoke(packageParser, new File(apkPath), 0);
 						if(pkg == null)
 							return false;
 						Field appInfoFld =	pkg.getClass().getDeclaredField("applicationInfo");
