@@ -373,10 +373,10 @@ public class ImageClipView extends View implements View.OnTouchListener {
 		// Clip mode takes the larger ratio so the bitmap covers the box, otherwise the smaller so
 		// it fits. Box 900, bitmap 1800x1200: 0.75 versus 0.5.
 		if (m_clipMode)
-			m_minZoomLevel = (float)Math.max(((float)m_clipRectSizeH)/m_bitmap.getHeight(), 
+			m_minZoomLevel = Math.max(((float)m_clipRectSizeH)/m_bitmap.getHeight(), 
 				((float)m_clipRectSizeW)/m_bitmap.getWidth());
 		else
-			m_minZoomLevel = (float)Math.min(((float)m_clipRectSizeH)/m_bitmap.getHeight(), 
+			m_minZoomLevel = Math.min(((float)m_clipRectSizeH)/m_bitmap.getHeight(), 
 					((float)m_clipRectSizeW)/m_bitmap.getWidth());
 		
 		m_zoom = m_minZoomLevel;
