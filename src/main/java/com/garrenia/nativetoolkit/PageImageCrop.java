@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +32,7 @@ public class PageImageCrop extends Activity {
 	private TextView m_tvRight;
 	private TextView m_tvLeft;
 	private Handler mHandler;
-	private String TEMP_NAME;
+	private String mTempName;
 	private int mOutputX;
 	private int mOutputY;
 
@@ -42,7 +41,7 @@ public class PageImageCrop extends Activity {
 		super.onCreate(savedInstanceState);
 		// The timestamp is taken once per activity, so the file saved on confirm and the name
 		// returned to the caller always match.
-		TEMP_NAME = String.valueOf(Calendar.getInstance().getTimeInMillis());
+		mTempName = String.valueOf(Calendar.getInstance().getTimeInMillis());
 		initView();
 		Intent intent = getIntent();
 		initIntentParam(intent);
@@ -52,7 +51,7 @@ public class PageImageCrop extends Activity {
 	}
 
 	public void initIntentParam(Intent intent) {
-		mImg = BitmapUtil.loadImage(this, (Uri) intent
+		mImg = BitmapUtil.loadImage(this, intent
 				.getParcelableExtra("data"));
 		// The output size falls back to 256 by 256 when the caller sets no extras.
 		mOutputX = intent.getIntExtra("bimap_output_x", 256);
@@ -61,19 +60,19 @@ public class PageImageCrop extends Activity {
 
 	public void initView() {
 		setContentView(Util.getId(this, "layout", "page_upload_avatar"));
-		m_icvPreImage = (ImageClipView) findViewById(Util.getId(this, "id",
+		m_icvPreImage = findViewById(Util.getId(this, "id",
 				"page_upload_avatar_imageclipview"));
-		m_btnZoomIn = (Button) findViewById(Util.getId(this, "id",
+		m_btnZoomIn = findViewById(Util.getId(this, "id",
 				"page_upload_avatar_zoom_in"));
-		m_btnZoomOut = (Button) findViewById(Util.getId(this, "id",
+		m_btnZoomOut = findViewById(Util.getId(this, "id",
 				"page_upload_avatar_zoom_out"));
-		m_btnRotateLeft = (Button) findViewById(Util.getId(this, "id",
+		m_btnRotateLeft = findViewById(Util.getId(this, "id",
 				"page_upload_avatar_rotate_left"));
-		m_btnRotateRight = (Button) findViewById(Util.getId(this, "id",
+		m_btnRotateRight = findViewById(Util.getId(this, "id",
 				"page_upload_avatar_rotate_right"));
-		m_tvLeft = (TextView) findViewById(Util.getId(this, "id",
+		m_tvLeft = findViewById(Util.getId(this, "id",
 				"widget_custom_titlebar_back"));
-		m_tvRight = (TextView) findViewById(Util.getId(this, "id",
+		m_tvRight = findViewById(Util.getId(this, "id",
 				"widget_custom_titlebar_more"));
 	}
 
@@ -130,7 +129,7 @@ public class PageImageCrop extends Activity {
 		});
 		if (mImg != null) {
 			m_icvPreImage
-					.setClipImage(mImg, mOutputX, mOutputY, 1);
+					.setClipImage(mImg, mOutputX, mOutputY, ImageClipView.GRAVITY_CENTER);
 		} else {
 			Toast.makeText(
 					this,
@@ -153,7 +152,7 @@ public class PageImageCrop extends Activity {
 				// nothing was written.
 				writeCache();
 				Intent i = new Intent();
-				i.putExtra("save_pic_name", TEMP_NAME);
+				i.putExtra("save_pic_name", mTempName);
 				setResult(RESULT_OK, i);
 				finish();
 				break;
@@ -165,7 +164,7 @@ public class PageImageCrop extends Activity {
 
 	private void writeCache() {
 		if (m_icvPreImage.getClipBitmap() != null) {
-			BitmapUtil.saveBitmap(m_icvPreImage.getClipBitmap(), TEMP_NAME);
+			BitmapUtil.saveBitmap(m_icvPreImage.getClipBitmap(), mTempName);
 		}
 	}
 }
