@@ -203,10 +203,8 @@ public class PickPhotoActivity extends Activity{
                 }
                 cursor.close();
 
-                Cursor cursor1 = null;
-
                 //检索email信息
-                cursor1 = getContentResolver().query(
+                Cursor cursor1 = getContentResolver().query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + Integer.parseInt(contact_id),

@@ -53,11 +53,11 @@ public class PhotoCropActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // A missing "action" extra reads as 0 and opens the gallery.
-        int action = intent.getInt("action");
-        PicWidth = intent.getInt("width", PicWidth);
-        PicHeight = intent.getInt("height", PicHeight);
+        int action = extras.getInt("action");
+        PicWidth = extras.getInt("width", PicWidth);
+        PicHeight = extras.getInt("height", PicHeight);
 
         switch (action){
             case 0:
