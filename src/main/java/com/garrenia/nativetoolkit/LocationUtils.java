@@ -34,7 +34,7 @@ public class LocationUtils {
 
     // 常量
     public static final String TAG = "LocationUtils";
-    public static final int REQUEST_PRESSMION_CODE = 10000;
+    public static final int REQUEST_PERMISSION_CODE = 10000;
 
 
     // 变量
@@ -90,7 +90,7 @@ public class LocationUtils {
                     !sharedPreferences.getBoolean("Location", false)
                             && !MainActivity.getUnityActivity().shouldShowRequestPermissionRationale(MULTI_PERMISSIONS[0])
                     ) {
-                MainActivity.getUnityActivity().requestPermissions(MULTI_PERMISSIONS, REQUEST_PRESSMION_CODE);
+                MainActivity.getUnityActivity().requestPermissions(MULTI_PERMISSIONS, REQUEST_PERMISSION_CODE);
             } else {
                 CallBackError("-1");
             }

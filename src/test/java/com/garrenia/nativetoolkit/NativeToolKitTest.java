@@ -215,15 +215,15 @@ public class NativeToolKitTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationUtils.getInstance(activity).getLocation();
-        assertEquals(LocationUtils.REQUEST_PRESSMION_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(LocationUtils.REQUEST_PRESSMION_CODE, LocationUtils.MULTI_PERMISSIONS,
+        assertEquals(LocationUtils.REQUEST_PERMISSION_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(LocationUtils.REQUEST_PERMISSION_CODE, LocationUtils.MULTI_PERMISSIONS,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("-1", sent("OnGetLocation").get(0).getString("reason"));
         assertTrue(activity.getSharedPreferences("PermissionNotAskRecord", Context.MODE_PRIVATE).getBoolean("Location", false));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, System.currentTimeMillis()));
-        activity.onRequestPermissionsResult(LocationUtils.REQUEST_PRESSMION_CODE, LocationUtils.MULTI_PERMISSIONS,
+        activity.onRequestPermissionsResult(LocationUtils.REQUEST_PERMISSION_CODE, LocationUtils.MULTI_PERMISSIONS,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("0", sent("OnGetLocation").get(1).getString("stateCode"));
     }
