@@ -132,12 +132,12 @@ public class SdkBase implements SdkBaseInterface {
             // lands in the catch below and no chat window opens.
             JSONObject json = new JSONObject(jsonParam);
 
-            String roller_level = "";  if (json.has("userName")) roller_level = json.getString("userName");
-            String role_id = "";  if (json.has("userId")) role_id = json.getString("userId");
+            String userName = "";  if (json.has("userName")) userName = json.getString("userName");
+            String userId = "";  if (json.has("userId")) userId = json.getString("userId");
             String licenceNumber = "";  if (json.has("licenceNumber")) licenceNumber = json.getString("licenceNumber");
             String groupId = "";  if (json.has("groupId")) groupId = json.getString("groupId");
             String rechargeAmount = "";  if (json.has("price")) rechargeAmount = json.getString("price");
-            String Promoter = "";  if (json.has("promoter")) Promoter = json.getString("promoter");
+            String promoter = "";  if (json.has("promoter")) promoter = json.getString("promoter");
             String system = "";  if (json.has("systemInfo")) system = json.getString("systemInfo");
             String email = "";  if (json.has("email")) email = json.getString("email");
 
@@ -145,15 +145,15 @@ public class SdkBase implements SdkBaseInterface {
             // Keys are the labels of the custom pre-chat fields. Values pass through unchanged and
             // are empty when their key was missing.
             properties.put("充值(单位:分)", rechargeAmount);
-            properties.put("是否推广员", Promoter);
+            properties.put("是否推广员", promoter);
             properties.put("系统", system);
-            properties.put("玩家ID", role_id);
+            properties.put("玩家ID", userId);
 
             final ChatWindowConfiguration config =
                     new ChatWindowConfiguration(
                             licenceNumber,  // license number
                             groupId,         // group (department) id
-                            roller_level,   // user's name
+                            userName,       // user's name
                             email,     // user's e-mail address
                             properties   // custom pre-chat fields
                     );
